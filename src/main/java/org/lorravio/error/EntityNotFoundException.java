@@ -1,0 +1,7 @@
+package org.lorravio.error;
+
+public class EntityNotFoundException extends Exception {
+    public EntityNotFoundException(String message) {
+        super(message);
+    }
+}

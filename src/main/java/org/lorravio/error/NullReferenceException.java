@@ -1,0 +1,11 @@
+package org.lorravio.error;
+
+public class NullReferenceException extends Exception {
+    public NullReferenceException() {
+        super();
+    }
+
+    public NullReferenceException(String message) {
+        super(message);
+    }
+}
