@@ -413,6 +413,8 @@ public class GenericEntity {
         else if (offset>0 && limit>0){
             input=2;
             completion=" LIMIT ?, ?";
+            if(UtilGen.getDatabaseType(getConnection()).equalsIgnoreCase(PG))
+                completion=" OFFSET ? LIMIT ?";
         }else if(offset<0 || limit<0)
             throw new IllegalArgumentException("wrong Argument");
         String tableName = UtilGen.getTableName(clazz);
