@@ -246,26 +246,31 @@ public class GenericEntity {
         queryBuilder.delete(queryBuilder.length() - 2, queryBuilder.length());
         queryBuilder.append(")");
         String query = queryBuilder.toString();
-        PreparedStatement statement = getConnection().prepareStatement(query,new String[]{primaryKey});
-        int index = 1;
-        for (ColDao col : columns) {
-            // sequence columns are written inline and take no parameter
-            if("?".equals(col.getColParam())){
-                statement.setObject(index, col.getColValue());
-                index++;
+        try (PreparedStatement statement = getConnection().prepareStatement(query,new String[]{primaryKey})) {
+            int index = 1;
+            for (ColDao col : columns) {
+                // sequence columns are written inline and take no parameter
+                if("?".equals(col.getColParam())){
+                    statement.setObject(index, col.getColValue());
+                    index++;
+                }
             }
+            System.out.println(statement.toString());
+            statement.executeUpdate();
+            addToJournal(statement);
+            Object  returnValue = null;
+            try(ResultSet resultSet = statement.getGeneratedKeys()){
+                if (resultSet.next())
+                    returnValue = resultSet.getObject(1);
+            }
+            commit();
+            return returnValue;
+        } catch (Exception e) {
+            rollBack();
+            throw e;
+        } finally {
+            setAutoCommit(commitState);
         }
-        System.out.println(statement.toString());
-        statement.executeUpdate();
-        addToJournal(statement);
-        Object  returnValue = null;
-        try(ResultSet resultSet = statement.getGeneratedKeys()){
-            if (resultSet.next())
-                returnValue = resultSet.getObject(1);
-        }
-        commit();
-        setAutoCommit(commitState);
-        return returnValue;
     }
 
     private <T> List<T> findAll0(Class<T> clazz,int offset, int limit) throws Exception {
@@ -507,13 +512,14 @@ public class GenericEntity {
         queryBuilder.delete(queryBuilder.length() - 2, queryBuilder.length());
         queryBuilder.append(" WHERE ").append(primaryColum).append(" = ?");
         String query = queryBuilder.toString();
-        PreparedStatement statement = getConnection().prepareStatement(query);
-        int index = 1;
-        for (ColDao column : columns)
-            statement.setObject(index++, column.getColValue());
-        statement.setObject(index++, primaryValue);
-        statement.executeUpdate();
-        addToJournal(statement);
+        try (PreparedStatement statement = getConnection().prepareStatement(query)) {
+            int index = 1;
+            for (ColDao column : columns)
+                statement.setObject(index++, column.getColValue());
+            statement.setObject(index++, primaryValue);
+            statement.executeUpdate();
+            addToJournal(statement);
+        }
     }
 
     public void delete(Object entity) throws Exception {

@@ -67,6 +67,9 @@ class GenericEntityTest {
         assertEquals(3, dao.save(new Dept(null, "Ops")));
         assertEquals(List.of(List.of(4, "Dan", 2, 500.0)), rows(pg, "SELECT * FROM emp WHERE id = 4"));
         assertEquals(List.of(List.of(3, "Ops")), rows(pg, "SELECT * FROM dept WHERE id = 3"));
+        assertThrows(SQLException.class, () -> dao.save(new Emp("x".repeat(41), new Dept(2, "Lab"), 1.0)));
+        assertTrue(pg.getAutoCommit());
+        assertEquals(5, dao.save(new Emp("Eve", new Dept(2, "Lab"), 1.0)));
     }
 
     @Test
