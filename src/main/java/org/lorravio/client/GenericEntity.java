@@ -212,7 +212,7 @@ public class GenericEntity {
             String colName =(colAnnotation != null && !colAnnotation.name().isEmpty()) ? colAnnotation.name() : field.getName();
             Object value = resultSet.getObject(colName);
             if(colAnnotation != null && !(colAnnotation.reference().isEmpty())){
-                field.set(entity,findById(value.toString(),field.getType()));
+                field.set(entity,value==null?null:findById(value.toString(),field.getType()));
             }
             else {
                 value =UtilGen.get(field,resultSet,colName);
@@ -1350,6 +1350,8 @@ public class GenericEntity {
         private static Object get(Field field,ResultSet resultSet,String colName) throws Exception {
             Object value=resultSet.getObject(colName);
             Class<?> type=field.getType();
+            if(value==null && !type.isPrimitive())
+                return null;
             if(type.equals(double.class) || type.equals(Double.class))
                 value=resultSet.getDouble(colName);
             else if(type.equals(int.class) ||type.equals(Integer.class))

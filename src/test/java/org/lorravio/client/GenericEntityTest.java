@@ -96,6 +96,13 @@ class GenericEntityTest {
         assertEquals(LocalTime.of(8, 30), shift.starts);
         assertEquals(Duration.ofMinutes(135), shift.length);
         assertThrows(EntityNotFoundException.class, () -> dao.findById("9", Emp.class));
+        update(pg, "INSERT INTO emp (name) VALUES ('Eve')", "INSERT INTO shift VALUES (8, NULL, NULL)");
+        Emp eve = dao.findById("4", Emp.class);
+        assertNull(eve.dept);
+        assertNull(eve.salary);
+        Shift open = dao.findById("8", Shift.class);
+        assertNull(open.starts);
+        assertNull(open.length);
     }
 
     @Test
