@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
+import java.time.temporal.Temporal;
+import java.time.temporal.TemporalAmount;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -571,16 +573,16 @@ public class GenericEntity {
     public <T> void exportTable(String extension,Class<T> clazz,String outputFile) throws Exception {
         List<T> entities = this.findAll(clazz);
         if (extension.equalsIgnoreCase("csv"))
-            exportToCSV(outputFile, entities);
+            exportToCSV(outputFile, entities, clazz);
         else if (extension.equalsIgnoreCase("json"))
             exportToJSON(outputFile, entities);
         else
             throw new IllegalAccessException(extension+" non prise en charge");
     }
 
-    private <T> void exportToCSV(String outputFile, List<T> entities) throws Exception {
+    private <T> void exportToCSV(String outputFile, List<T> entities, Class<T> clazz) throws Exception {
         try (FileWriter writer = new FileWriter(outputFile)) {
-            T firstEntity = entities.get(0);
+            T firstEntity = entities.isEmpty() ? clazz.getDeclaredConstructor().newInstance() : entities.get(0);
             List<String> colNames = UtilGen.getColumnNames0(firstEntity);
             for (int i = 0; i < colNames.size(); i++) {
                 writer.append("\"").append(colNames.get(i)).append("\"");
@@ -625,7 +627,7 @@ public class GenericEntity {
                     else if (value != null && !UtilGen.isSimpleType(value.getClass()))
                         exportObjectToJSON(writer, value, 2);
                     else if (value instanceof String)
-                        writer.append("\"").append((String) value).append("\"");
+                        writer.append("\"").append(UtilGen.escapeJson((String) value)).append("\"");
                     else
                         writer.append("\"").append(String.valueOf(value)).append("\"");
                     nonTransientFieldCount++;
@@ -656,7 +658,7 @@ public class GenericEntity {
             if (value != null && !UtilGen.isSimpleType(value.getClass()))
                 exportObjectToJSON(writer, value, indentationLevel + 1);
             else if (value instanceof String)
-                writer.append("\"").append((String) value).append("\"");
+                writer.append("\"").append(UtilGen.escapeJson((String) value)).append("\"");
             else
                 writer.append("\"").append(String.valueOf(value)).append("\"");
             nonTransientFieldCount++;
@@ -692,7 +694,7 @@ public class GenericEntity {
                 if (value != null && !UtilGen.isSimpleType(value.getClass())) {
                     jsonBuilder.append(exportObjectToJSON(value));
                 } else if (value instanceof String) {
-                    jsonBuilder.append("\"").append((String) value).append("\"");
+                    jsonBuilder.append("\"").append(UtilGen.escapeJson((String) value)).append("\"");
                 } else {
                     jsonBuilder.append("\"").append(String.valueOf(value)).append("\"");
                 }
@@ -722,7 +724,7 @@ public class GenericEntity {
             if (value != null && !UtilGen.isSimpleType(value.getClass())) {
                 jsonBuilder.append(exportObjectToJSON(value));
             } else if (value instanceof String) {
-                jsonBuilder.append("\"").append((String) value).append("\"");
+                jsonBuilder.append("\"").append(UtilGen.escapeJson((String) value)).append("\"");
             } else {
                 jsonBuilder.append("\"").append(String.valueOf(value)).append("\"");
             }
@@ -1330,7 +1332,7 @@ public class GenericEntity {
                 Col colAnnotation = field.getAnnotation(Col.class);
                 if (colAnnotation != null && colAnnotation.isTransient()) continue;
                 Object value = field.get(entity);
-                if (colAnnotation != null && !colAnnotation.reference().isEmpty())
+                if (colAnnotation != null && !colAnnotation.reference().isEmpty() && value != null)
                     value =UtilGen.getFieldValue(value, colAnnotation.reference());
                 columnValues.add(value);
             }
@@ -1460,6 +1462,18 @@ public class GenericEntity {
             }
             return count;
         }
+        private static String escapeJson(String value) {
+            StringBuilder escaped = new StringBuilder();
+            for (char c : value.toCharArray()) {
+                if (c == '"' || c == '\\')
+                    escaped.append('\\').append(c);
+                else if (c < ' ')
+                    escaped.append("\\u%04x".formatted((int) c));
+                else
+                    escaped.append(c);
+            }
+            return escaped.toString();
+        }
         private static void writeIndentation(FileWriter writer, int indentationLevel) throws IOException {
             for (int i = 0; i < indentationLevel; i++) {
                 writer.append("\t");
@@ -1472,7 +1486,11 @@ public class GenericEntity {
                     clazz == Long.class ||
                     clazz == Double.class ||
                     clazz == Float.class ||
-                    clazz == Boolean.class;
+                    clazz == Boolean.class ||
+                    Number.class.isAssignableFrom(clazz) ||
+                    Date.class.isAssignableFrom(clazz) ||
+                    Temporal.class.isAssignableFrom(clazz) ||
+                    TemporalAmount.class.isAssignableFrom(clazz);
         }
         private static String getDatabaseType(Connection connection) throws SQLException {
             return connection.getMetaData().getDatabaseProductName().toUpperCase();

@@ -168,25 +168,33 @@ class GenericEntityTest {
 
     @Test
     void exportTableWritesCsvAndJson() throws Exception {
-        update(pg, "DELETE FROM emp WHERE id = 2");
+        update(pg, "DELETE FROM emp WHERE id = 2", "UPDATE dept SET dept_name = 'Sa\"les' WHERE id = 1");
         Path csv = dir.resolve("emp.csv");
         Path json = dir.resolve("emp.json");
         dao.exportTable("csv", Emp.class, csv.toString());
         dao.exportTable("JSON", Emp.class, json.toString());
         assertEquals("\"id\",\"name\",\"dept_id\",\"salary\"\n\n1,\"Ann\",1,3000.0\n3,\"Cid\",1,1000.0\n", Files.readString(csv));
-        String sales = "{\n\t\t\t\t\"id\": \"1\",\n\t\t\t\t\"dept_name\": \"Sales\"\n\t\t},\n";
+        String sales = "{\n\t\t\t\t\"id\": \"1\",\n\t\t\t\t\"dept_name\": \"Sa\\\"les\"\n\t\t},\n";
         assertEquals("[\n\t{\n\t\t\"id\": \"1\",\n\t\t\"name\": \"Ann\",\n\t\t\"dept_id\": " + sales + "\t\t\"salary\": \"3000.0\"\n\t},\n"
                 + "\t{\n\t\t\"id\": \"3\",\n\t\t\"name\": \"Cid\",\n\t\t\"dept_id\": " + sales + "\t\t\"salary\": \"1000.0\"\n\t}\n]",
                 Files.readString(json));
         assertThrows(IllegalAccessException.class, () -> dao.exportTable("xml", Emp.class, csv.toString()));
+        update(pg, "DELETE FROM emp");
+        dao.exportTable("csv", Emp.class, csv.toString());
+        assertEquals("\"id\",\"name\",\"dept_id\",\"salary\"\n\n", Files.readString(csv));
+        update(pg, "INSERT INTO emp (name) VALUES ('Eve')");
+        dao.exportTable("csv", Emp.class, csv.toString());
+        assertEquals("\"id\",\"name\",\"dept_id\",\"salary\"\n\n4,\"Eve\",null,null\n", Files.readString(csv));
     }
 
     @Test
     void exportToJsonGivesTheEntitiesAsAString() throws Exception {
-        update(pg, "DELETE FROM emp WHERE id = 2");
+        update(pg, "DELETE FROM emp WHERE id = 2", "UPDATE emp SET name = 'C\"i\\d' WHERE id = 3");
         assertEquals("[{\"id\":\"1\",\"name\":\"Ann\",\"dept\":{\"id\":\"1\",\"name\":\"Sales\"},\"salary\":\"3000.0\"},"
-                + "{\"id\":\"3\",\"name\":\"Cid\",\"dept\":{\"id\":\"1\",\"name\":\"Sales\"},\"salary\":\"1000.0\"}]",
+                + "{\"id\":\"3\",\"name\":\"C\\\"i\\\\d\",\"dept\":{\"id\":\"1\",\"name\":\"Sales\"},\"salary\":\"1000.0\"}]",
                 dao.exportToJSON(Emp.class));
+        update(pg, "CREATE TABLE shift (id INT PRIMARY KEY, starts TIME, length TIME)", "INSERT INTO shift VALUES (7, '08:30:00', '02:15:00')");
+        assertEquals("[{\"id\":\"7\",\"starts\":\"08:30\",\"length\":\"PT2H15M\"}]", dao.exportToJSON(Shift.class));
     }
 
     @Test
