@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -908,6 +909,8 @@ public class GenericEntity {
                             continue;
                         }
                     }
+                    // a failed insert aborts a PostgreSQL transaction: a skipped line goes back to this savepoint
+                    final Savepoint savepoint = ignoreError && UtilGen.getDatabaseType(connection).equalsIgnoreCase(PG) ? connection.setSavepoint() : null;
                     try {
                         for (int i = 0; i < values.length; i++) {
                             String value = values[i];
@@ -947,12 +950,16 @@ public class GenericEntity {
                         }
                         statement.executeUpdate();
                         existingEntries.add(entryKey);
+                        if (savepoint != null)
+                            connection.releaseSavepoint(savepoint);
                     } catch (Exception e) {
                         hasErrors = true;
                         if (!ignoreError) {
                             connection.rollback();
                             throw new SQLException(e.getMessage(),e);
                         }
+                        if (savepoint != null)
+                            connection.rollback(savepoint);
                         System.err.println("Error inserting line, skipping: " + line);
                     }
                 }
@@ -1039,19 +1046,19 @@ public class GenericEntity {
     // Convert the value to the appropriate numeric type
     private Object getObjectForNumericType(String value, int numericColumnType) throws SQLException {
         try {
-            return convertToDouble(value);
+            return switch (numericColumnType) {
+                case Types.INTEGER -> Integer.parseInt(value);
+                case Types.BIGINT -> Long.parseLong(value);
+                case Types.DECIMAL, Types.NUMERIC -> new BigDecimal(value);
+                case Types.SMALLINT -> Short.parseShort(value);
+                case Types.REAL -> Float.parseFloat(value);
+                case Types.FLOAT, Types.DOUBLE -> Double.parseDouble(value);
+                case Types.TINYINT -> Byte.parseByte(value);
+                default -> throw new IllegalArgumentException("Numeric data not supported : " + numericColumnType);
+            };
         }catch (Exception e){
             try {
-                return switch (numericColumnType) {
-                    case Types.INTEGER -> Integer.parseInt(value);
-                    case Types.BIGINT -> Long.parseLong(value);
-                    case Types.DECIMAL, Types.NUMERIC -> new BigDecimal(value);
-                    case Types.SMALLINT -> Short.parseShort(value);
-                    case Types.FLOAT, Types.REAL -> Float.parseFloat(value);
-                    case Types.DOUBLE -> Double.parseDouble(value);
-                    case Types.TINYINT -> Byte.parseByte(value);
-                    default -> throw new IllegalArgumentException("Numeric data not supported : " + numericColumnType);
-                };
+                return convertToDouble(value);
             }catch (IllegalArgumentException ex){
                 throw new SQLException("Illegal Data : "+value);
             }

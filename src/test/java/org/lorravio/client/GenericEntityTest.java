@@ -216,12 +216,12 @@ class GenericEntityTest {
 
     @Test
     void importCsvToTableConvertsEachColumnType() throws Exception {
-        update(pg, "CREATE TABLE imported (d DATE, ts TIMESTAMP, t TIME, ok BOOLEAN, amount NUMERIC(6,2), label VARCHAR(9))");
-        Path csv = write("d;ts;t;ok;amount;label",
-                "2024-01-31;2024-01-31 10:20:30;02:15:00;t;3,5;\"x;y\"",
-                "2024-02-01;2024-02-01 00:00:00;NULL;f;7;NULL");
+        update(pg, "CREATE TABLE imported (d DATE, ts TIMESTAMP, t TIME, ok BOOLEAN, amount NUMERIC(6,2), label VARCHAR(9), big BIGINT)");
+        Path csv = write("d;ts;t;ok;amount;label;big",
+                "2024-01-31;2024-01-31 10:20:30;02:15:00;t;3,5;\"x;y\";9007199254740993",
+                "2024-02-01;2024-02-01 00:00:00;NULL;f;7;NULL;NULL");
         dao.importCsvToTable("imported", csv.toString(), ";", false, false);
-        assertEquals("[[2024-01-31, 2024-01-31 10:20:30.0, 02:15:00, true, 3.50, x;y], [2024-02-01, 2024-02-01 00:00:00.0, null, false, 7.00, null]]",
+        assertEquals("[[2024-01-31, 2024-01-31 10:20:30.0, 02:15:00, true, 3.50, x;y, 9007199254740993], [2024-02-01, 2024-02-01 00:00:00.0, null, false, 7.00, null, null]]",
                 rows(pg, "SELECT * FROM imported ORDER BY d").toString());
         update(my, "CREATE TABLE imported (d DATE, ts DATETIME, t TIME, ok BOOLEAN, amount DECIMAL(6,2), label VARCHAR(9))");
         myDao.importCsvToTable("imported", write("d;ts;t;ok;amount;label", "2024-01-31;2024-01-31 10:20:30;02:15:00;1;3,5;\"x;y\"").toString(), ";", false, false);
@@ -239,6 +239,8 @@ class GenericEntityTest {
         assertEquals("[[A, 1], [B, 2]]", rows(pg, "SELECT * FROM imported ORDER BY label").toString());
         dao.importCsvToTable("imported", again, ";", true, false);
         assertEquals("[[A, 1], [A, 1], [B, 2], [B, 2]]", rows(pg, "SELECT * FROM imported ORDER BY label").toString());
+        dao.importCsvToTable("imported", write("label;n", "TOO LONG LABEL;5", "C;3").toString(), ";", false, true);
+        assertEquals("[[A, 1], [A, 1], [B, 2], [B, 2], [C, 3]]", rows(pg, "SELECT * FROM imported ORDER BY label").toString());
         assertThrows(IOException.class, () -> dao.importCsvToTable("imported", write().toString(), ";", false, false));
     }
 
