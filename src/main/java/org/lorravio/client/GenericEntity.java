@@ -171,14 +171,21 @@ public class GenericEntity {
     public ResultSet createResultSetFromStatement(PreparedStatement statement,String id ) throws Exception {
         ResultSet rs=null;
         statement.setObject(1, id);
+        final Connection connection=statement.getConnection();
+        // a failed query aborts a PostgreSQL transaction: the retry goes back to this savepoint
+        final Savepoint savepoint=!connection.getAutoCommit() && UtilGen.getDatabaseType(connection).equalsIgnoreCase(PG)?connection.setSavepoint():null;
         try {
             rs= statement.executeQuery();
         }catch (SQLException e){
             if(!e.getSQLState().equals("42883"))
                 throw e;
+            if(savepoint!=null)
+                connection.rollback(savepoint);
             statement.setInt(1, Integer.parseInt(id));
             rs= statement.executeQuery();
         }
+        if(savepoint!=null)
+            connection.releaseSavepoint(savepoint);
         return rs;
     }
 

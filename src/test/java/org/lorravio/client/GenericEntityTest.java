@@ -270,6 +270,7 @@ class GenericEntityTest {
     @Test
     void transactionsAndConnection() throws Exception {
         dao.setAutoCommit(false);
+        assertEquals("Bob", dao.findById("2", Emp.class).name);
         dao.executeUpdate("DELETE FROM emp");
         dao.rollBack();
         dao.executeUpdate("DELETE FROM emp WHERE id = 1");
