@@ -902,6 +902,8 @@ public class GenericEntity {
             try (PreparedStatement statement = connection.prepareStatement(sql.toString())) {
                 connection.setAutoCommit(false);
                 boolean hasErrors = false;
+                // a failed insert aborts a PostgreSQL transaction: a skipped line goes back to its savepoint
+                final boolean savepointEachLine = ignoreError && UtilGen.getDatabaseType(connection).equalsIgnoreCase(PG);
                 while ((line = reader.readLine()) != null) {
                     String[] values = parseCsvLine(line, delimiter);
                     String entryKey =join(values,delimiter);
@@ -916,8 +918,7 @@ public class GenericEntity {
                             continue;
                         }
                     }
-                    // a failed insert aborts a PostgreSQL transaction: a skipped line goes back to this savepoint
-                    final Savepoint savepoint = ignoreError && UtilGen.getDatabaseType(connection).equalsIgnoreCase(PG) ? connection.setSavepoint() : null;
+                    final Savepoint savepoint = savepointEachLine ? connection.setSavepoint() : null;
                     try {
                         for (int i = 0; i < values.length; i++) {
                             String value = values[i];
