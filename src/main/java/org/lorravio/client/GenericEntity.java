@@ -283,7 +283,7 @@ public class GenericEntity {
         }
     }
 
-    private <T> List<T> findAll0(Class<T> clazz,int offset, int limit) throws Exception {
+    private <T> List<T> findAllPaged(Class<T> clazz,int offset, int limit) throws Exception {
         checkConnection();
         int input=0;
         String completion="";
@@ -323,7 +323,7 @@ public class GenericEntity {
     }
 
     public <T> List<T> findAll(Class<T> clazz) throws Exception {
-        return findAll0(clazz,0,0);
+        return findAllPaged(clazz,0,0);
     }
 
     public <T> List<T> findWhere(Class<T> clazz, String requirement) throws Exception {
@@ -395,11 +395,11 @@ public class GenericEntity {
     }
 
     public <T> List<T> findOffset(Class<T> clazz,int limit) throws Exception {
-        return findAll0(clazz,0,limit);
+        return findAllPaged(clazz,0,limit);
     }
 
     public <T> List<T> findOffset(Class<T> clazz,int offset, int limit) throws Exception {
-        return findAll0(clazz,offset,limit);
+        return findAllPaged(clazz,offset,limit);
     }
 
     public <T> List<T> findInRange(Object start, Object end, Class<T> clazz, String rangeColumnName) throws Exception {
@@ -514,13 +514,13 @@ public class GenericEntity {
         String tableName = UtilGen.getTableName(entity);
         List<ColDao> columns = getColDao(entity);
         Object primaryValue = UtilGen.getPrimaryValue(entity);
-        String primaryColum = UtilGen.getPrimaryKey(entity.getClass());
+        String primaryColumn = UtilGen.getPrimaryKey(entity.getClass());
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append("UPDATE ").append(tableName).append(" SET ");
         for (ColDao col : columns)
             queryBuilder.append(col.getColName()).append(" = ?, ");
         queryBuilder.delete(queryBuilder.length() - 2, queryBuilder.length());
-        queryBuilder.append(" WHERE ").append(primaryColum).append(" = ?");
+        queryBuilder.append(" WHERE ").append(primaryColumn).append(" = ?");
         String query = queryBuilder.toString();
         try (PreparedStatement statement = getConnection().prepareStatement(query)) {
             int index = 1;
@@ -591,7 +591,7 @@ public class GenericEntity {
     private <T> void exportToCSV(String outputFile, List<T> entities, Class<T> clazz) throws Exception {
         try (FileWriter writer = new FileWriter(outputFile)) {
             T firstEntity = entities.isEmpty() ? clazz.getDeclaredConstructor().newInstance() : entities.get(0);
-            List<String> colNames = UtilGen.getColumnNames0(firstEntity);
+            List<String> colNames = UtilGen.getAllColumnNames(firstEntity);
             for (int i = 0; i < colNames.size(); i++) {
                 writer.append("\"").append(colNames.get(i)).append("\"");
                 if (i < colNames.size() - 1)
@@ -599,7 +599,7 @@ public class GenericEntity {
             }
             writer.append("\n\n");
             for (T entity : entities) {
-                List<Object> colValues = UtilGen.getColumnValues0(entity);
+                List<Object> colValues = UtilGen.getAllColumnValues(entity);
                 for (int i = 0; i < colValues.size(); i++) {
                     Object value = colValues.get(i);
                     if (value instanceof String || value instanceof Date)
@@ -1162,9 +1162,9 @@ public class GenericEntity {
             for (int i = 1; i <= columnCount; i++)
                 headers.add(metaData.getColumnName(i));
         }
-        final String query1="SELECT * FROM %s".formatted(tableName);
+        final String rowsQuery="SELECT * FROM %s".formatted(tableName);
         try (Statement stmt = connection.createStatement();
-             ResultSet rs = stmt.executeQuery(query1)) {
+             ResultSet rs = stmt.executeQuery(rowsQuery)) {
             ResultSetMetaData metaData = rs.getMetaData();
             int columnCount = metaData.getColumnCount();
             while (rs.next()) {
@@ -1312,7 +1312,7 @@ public class GenericEntity {
             }
             return columnNames;
         }
-        private static List<String> getColumnNames0(Object entity) throws Exception {
+        private static List<String> getAllColumnNames(Object entity) throws Exception {
             List<String> columnNames = new ArrayList<>();
             Field[] fields = getClass(entity).getDeclaredFields();
             for (Field field : fields) {
@@ -1339,7 +1339,7 @@ public class GenericEntity {
             }
             return columnValues;
         }
-        private static List<Object> getColumnValues0(Object entity) throws Exception {
+        private static List<Object> getAllColumnValues(Object entity) throws Exception {
             List<Object> columnValues = new ArrayList<>();
             Field[] fields = getClass(entity).getDeclaredFields();
             for (Field field : fields) {
