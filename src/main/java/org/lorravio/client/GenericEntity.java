@@ -630,7 +630,7 @@ public class GenericEntity {
                     String colName = (annotation != null && !annotation.name().isEmpty()) ? annotation.name() : field.getName();
                     Object value = field.get(entity);
                     writer.append("\t\t\"").append(colName).append("\": ");
-                    if (value != null && (value instanceof Duration))
+                    if (value instanceof Duration)
                         writer.append("\"").append(value.toString()).append("\"");
                     else if (value != null && !UtilGen.isSimpleType(value.getClass()))
                         exportObjectToJSON(writer, value, 2);
@@ -863,8 +863,7 @@ public class GenericEntity {
      * @throws SQLException If a database access error occurs.
      */
     public void importCsvToTable(String tableName, String csvFilePath, String delimiter,boolean allowDoublon,boolean ignoreError) throws IOException, SQLException {
-        DateFormatter dt=new DateFormatter();
-        importCsvToTable(tableName, csvFilePath, delimiter, allowDoublon, ignoreError,dt);
+        importCsvToTable(tableName, csvFilePath, delimiter, allowDoublon, ignoreError,new DateFormatter());
     }
 
     /**
@@ -944,8 +943,7 @@ public class GenericEntity {
                                         continue;
                                     }
                                 } else if (isBooleanColumn(resultSetMetaData, i + 1) && UtilGen.getDatabaseType(getConnection()).equalsIgnoreCase(PG)) {
-                                    final boolean bool = value.equalsIgnoreCase("t");
-                                    statement.setBoolean(i + 1, bool);
+                                    statement.setBoolean(i + 1, value.equalsIgnoreCase("t"));
                                     continue;
                                 } else if (isNumericColumn(resultSetMetaData, i + 1)) {
                                     final int colType = resultSetMetaData.getColumnType(i + 1);
@@ -1009,7 +1007,6 @@ public class GenericEntity {
             while (resultSet.next()) {
                 final StringBuilder entry = new StringBuilder();
                 for (int i = 1; i <= columnCount; i++) {
-                    metaData.getColumnName(i);
                     String columnValue = resultSet.getString(i);
                     if (i > 1) {
                         entry.append(delimiter);
@@ -1354,15 +1351,13 @@ public class GenericEntity {
             return columnValues;
         }
         private static String buildSequence(String sequenceName, String prefixe, Connection connection) throws Exception {
-            String query="";
             final String databaseType=getDatabaseType(connection);
-            query=switch (databaseType.toUpperCase()){
+            return switch (databaseType.toUpperCase()){
                 case PG ->"CONCAT('"+prefixe+"', nextval('"+sequenceName+"'))";
                 case ORCL ->"'"+prefixe+"' || "+sequenceName+".NEXTVAL";
                 case SQL_SERVER ->"'"+prefixe+"' + CAST(NEXT VALUE FOR "+sequenceName+" AS VARCHAR(10))";
                 default -> throw new Exception(databaseType+" non prise en charge pour un sequence");
             };
-            return query;
         }
         private static Object get(Field field,ResultSet resultSet,String colName) throws Exception {
             Object value=resultSet.getObject(colName);
@@ -1379,7 +1374,7 @@ public class GenericEntity {
                 value=resultSet.getFloat(colName);
             else if(type.equals(boolean.class) || type.equals(Boolean.class))
                 value=resultSet.getBoolean(colName);
-            else if(type.equals(java.sql.Timestamp.class)){
+            else if(type.equals(Timestamp.class)){
                 value=resultSet.getTimestamp(colName);
             }
             else if(type.equals(LocalTime.class)){
@@ -1443,11 +1438,8 @@ public class GenericEntity {
                 queryBuilder.setLength(queryBuilder.length() - 5);
             }
             PreparedStatement preparedStatement=connection.prepareStatement(queryBuilder.toString());
-            for (Map.Entry<Integer,Object> entry : statementKey.entrySet()) {
-                Integer key = entry.getKey();
-                Object value = entry.getValue();
-                preparedStatement.setObject(key, value);
-            }
+            for (Map.Entry<Integer,Object> entry : statementKey.entrySet())
+                preparedStatement.setObject(entry.getKey(), entry.getValue());
             return preparedStatement;
         }
 
